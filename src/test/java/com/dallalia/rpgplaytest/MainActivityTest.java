@@ -81,6 +81,11 @@ public class MainActivityTest {
         return pool.getResourcePlaybacks(bell).size();
     }
 
+    private void loadBells() {
+        pool.notifyResourceLoaded(R.raw.bell_underwater, true);
+        pool.notifyResourceLoaded(R.raw.bell_clean, true);
+    }
+
     @Test public void launchesFromLauncherIntent() {
         assertEquals(R.mipmap.ic_launcher, activity.getApplicationInfo().icon);
         AdaptiveIconDrawable icon = (AdaptiveIconDrawable) activity.getDrawable(R.mipmap.ic_launcher);
@@ -105,5 +110,48 @@ public class MainActivityTest {
         assertEquals(1, rings(R.raw.bell_clean));
         press(KEYCODE_BUTTON_B);
         assertEquals(2, rings(R.raw.bell_clean));
+    }
+
+    @Test public void gamepadButtonsReachTheGame() {
+        loadBells();
+        press(KEYCODE_BUTTON_A);
+        assertEquals(1, rings(R.raw.bell_underwater));
+        key(ACTION_DOWN, KEYCODE_BUTTON_A, 1, SOURCE_GAMEPAD);
+        assertFalse(key(ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0, SOURCE_GAMEPAD));
+        assertFalse(key(ACTION_DOWN, KEYCODE_BUTTON_A, 0, InputDevice.SOURCE_KEYBOARD));
+        assertEquals(1, rings(R.raw.bell_underwater));
+        controller.windowFocusChanged(false);
+        assertTrue(down(KEYCODE_BUTTON_A));
+        controller.windowFocusChanged(true);
+        assertEquals(1, rings(R.raw.bell_underwater));
+        controller.pause();
+        assertTrue(down(KEYCODE_BUTTON_B));
+        controller.resume();
+        down(KEYCODE_BUTTON_B);
+        assertEquals(1, rings(R.raw.bell_clean));
+    }
+
+    @Test public void joystickMovesReachTheGame() {
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.5f, -0.5f, 0);
+        move.setSource(InputDevice.SOURCE_JOYSTICK);
+        assertTrue(activity.dispatchGenericMotionEvent(move));
+        move.setSource(InputDevice.SOURCE_MOUSE);
+        assertFalse(activity.dispatchGenericMotionEvent(move));
+    }
+
+    @Test public void focusHidesBarsAndLosingItReleasesButtons() {
+        WindowInsetsController bars = activity.getWindow().getInsetsController();
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, bars.getSystemBarsBehavior());
+        assertEquals(0, bars.getRequestedVisibleTypes() & WindowInsets.Type.systemBars());
+        loadBells();
+        down(KEYCODE_BUTTON_A);
+        assertEquals(1, rings(R.raw.bell_underwater));
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        down(KEYCODE_BUTTON_A);
+        assertEquals(2, rings(R.raw.bell_underwater));
+        controller.pause().resume();
+        down(KEYCODE_BUTTON_A);
+        assertEquals(3, rings(R.raw.bell_underwater));
     }
 }
